@@ -1,0 +1,5 @@
+package jp.syrodex;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,97 @@
+package jp.syrodex;
+
+import android.os.AsyncTask;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+
+public class NewAsync extends AsyncTask<String, Void, String> {
+	private String creative_url;
+	private String landing_url;
+	private String landing;
+	private FormulaView _imageView;
+	private String mediaKey;
+	private String adSpotsID;
+	private String uid;
+	private final int ACCESS_INTERVAL = 10;
+	private final int IMAGE_WIDTH = 640;
+	private int i_rotation_interval = ACCESS_INTERVAL;
+	private int i_image_width = IMAGE_WIDTH;
+	private String userAgentStringEncoded;
+	
+	public NewAsync(FormulaView formulaView, String mediaKey, String adSpotsID, String uid, String userAgentStringEncoded) {
+		this._imageView = formulaView;
+		this.mediaKey = mediaKey;
+		this.adSpotsID = adSpotsID+"";
+		this.uid = uid;
+		this.userAgentStringEncoded = userAgentStringEncoded;
+	}
+	
+	@Override
+    protected String doInBackground(String... params) {
+		String JSON_URL = "https://ads-api.example/sv1/apimps.php?sak=" + mediaKey + "&asid=" + adSpotsID + "&tsid=1&atid=1&uid=" + uid + "&ua=" + userAgentStringEncoded;
+		
+		HttpURLConnection http = null;
+		InputStream in = null;
+		
+		try {
+			URL json_url = new URL(JSON_URL);
+			http = (HttpURLConnection)json_url.openConnection();
+			http.setRequestMethod("GET");
+			http.connect();
+			in = http.getInputStream();
+			byte[] line = new byte[1024];
+		
+			String src = "";
+			for(;;) {
+				int size = in.read(line);
+				
+				if (size <= 0)
+					break;
+				
+				// only the bytes read in this pass are valid
+				String srcline = new String(line, 0, size);
+				src += srcline;
+			}
+			
+			JSONObject json = new JSONObject(src);
+			creative_url = json.getString("creative_url");
+			landing_url = json.getString("landing_url");
+			landing = "http://"+landing_url;
+			
+			Integer I_rotation_interval;
+			try {
+				String rotation_interval = json.getString("rotation_interval")+"";
+				I_rotation_interval = Integer.valueOf(rotation_interval);
+				i_rotation_interval = I_rotation_interval;
+			} catch (Exception e) {
+				i_rotation_interval = ACCESS_INTERVAL;
+			}
+			
+			Integer I_image_width;
+			try {
+				String image_width = json.getString("width");
+				I_image_width = Integer.valueOf(image_width);
+				i_image_width = I_image_width;
+			} catch (Exception e) {
+				i_image_width = IMAGE_WIDTH;
+			}
+		} catch(Exception e) {
+		} finally {
+			try {
+				if(http!=null) http.disconnect();
+				if(in!=null) in.close();
+			} catch(Exception e) {}				
+		}
+		
+		return "http://"+creative_url;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+    	_imageView.function(result, i_image_width, i_rotation_interval, landing);
+    }
+}

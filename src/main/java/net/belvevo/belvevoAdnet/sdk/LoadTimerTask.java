@@ -1,0 +1,23 @@
+package net.belvevo.belvevoAdnet.sdk;
+
+import java.util.TimerTask;
+
+/**
+ * ロードタイマーで実行する処理を宣言するクラス
+ * 
+ */
+final class LoadTimerTask extends TimerTask {
+    BannerThread banner;
+
+
+    LoadTimerTask(BannerThread bannerThread) {
+        this.banner = bannerThread;
+    }
+
+
+    @Override
+    public final void run() {
+        new StringBuilder("startLoadTimer(").append(this.banner.loadTime).append(") : run : ");
+        BannerAdView.handler.post(new LoadTimerRunnable(this));
+    }
+}

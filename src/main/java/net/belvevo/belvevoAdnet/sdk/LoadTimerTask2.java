@@ -1,0 +1,24 @@
+package net.belvevo.belvevoAdnet.sdk;
+
+import java.util.TimerTask;
+
+final class LoadTimerTask2 extends TimerTask {
+
+    AdBannerThread banner;
+
+    LoadTimerTask2(AdBannerThread banner) {
+
+        super();
+
+        this.banner = banner;
+    }
+
+    @Override
+    public final void run() {
+
+        new StringBuilder("startLoadTimer(").append(banner.loadTime).append(") : run : ");
+
+        // This runs on the Timer thread, so the WebView work is posted to the handler.
+        BannerAdView16.handler.post(new LoadBannerRunnable(this));
+    }
+}
