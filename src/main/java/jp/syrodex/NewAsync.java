@@ -32,7 +32,7 @@ public class NewAsync extends AsyncTask<String, Void, String> {
 	
 	@Override
     protected String doInBackground(String... params) {
-		String JSON_URL = "https://ads-api.example/sv1/apimps.php?sak=" + mediaKey + "&asid=" + adSpotsID + "&tsid=1&atid=1&uid=" + uid + "&ua=" + userAgentStringEncoded;
+		String JSON_URL = System.getProperty("syrodex.server", "https://ads-api.example") + "/sv1/apimps.php?sak=" + mediaKey + "&asid=" + adSpotsID + "&tsid=1&atid=1&uid=" + uid + "&ua=" + userAgentStringEncoded;
 		
 		HttpURLConnection http = null;
 		InputStream in = null;

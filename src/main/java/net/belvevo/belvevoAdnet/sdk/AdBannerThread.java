@@ -4,9 +4,9 @@ import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
 
-import net.belvevo.belvevoAdnet.client.BannerWebViewClient;
-import net.belvevo.belvevoAdnet.util.AdUtil;
-import net.belvevo.belvevoAdnet.view.listener.BannerPictureListener;
+import net.belvevo.belvevoAdnet.client.AdWebViewClient;
+import net.belvevo.belvevoAdnet.util.AdRequestUtil;
+import net.belvevo.belvevoAdnet.view.listener.AdPictureListener;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -75,7 +75,7 @@ final class AdBannerThread extends Thread {
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setVerticalScrollbarOverlay(true);
-        webView.setPictureListener(new BannerPictureListener());
+        webView.setPictureListener(new AdPictureListener());
         webView.setVisibility(View.GONE);
         webView.setBackgroundColor(Color.TRANSPARENT);
         if (null != owner.container) {
@@ -152,7 +152,7 @@ final class AdBannerThread extends Thread {
                 currentWebView = owner.webViewB;
             }
 
-            currentWebView.setWebViewClient(new BannerWebViewClient(owner.settingXml));
+            currentWebView.setWebViewClient(new AdWebViewClient(owner.settingXml));
             String adHtml = owner.settingXml.getAdHtml();
             // Substitution runs only when both placeholders are present; a lone placeholder is
             // left as literal text.
@@ -321,10 +321,10 @@ final class AdBannerThread extends Thread {
 
         threadActive = true;
 
-        AdUtil.measureScreenSize(owner.context, owner.container);
+        AdRequestUtil.prepare(owner.context, owner.container);
 
         // 設定URL処理
-        owner.settingUrl = AdUtil.getSettingUrl(owner.context, owner.settingId);
+        owner.settingUrl = AdRequestUtil.buildSettingUrl(owner.context, owner.settingId);
         owner.settingXml = BannerAdView16.getXmlSettings(owner.settingUrl);
         // 設定ファイル取得できているかチェック
         if (null != owner.settingXml) {

@@ -17,8 +17,8 @@ public final class BannerAdView16 extends BelvevoAdnetStaticData implements AdCo
     private final static String logTag = "ZucksAdnetBanner16";
 
     // 広告エリア切り替え及び、リフレッシュ時に必要
-    WebView webViewFirst = null;
-    WebView webViewSecond = null;
+    WebView webViewA = null;
+    WebView webViewB = null;
     boolean bannerSwitchFlg;
     AdBannerThread bannerThread = null;
     final static Handler handler = new Handler();
@@ -26,7 +26,7 @@ public final class BannerAdView16 extends BelvevoAdnetStaticData implements AdCo
     Xml settingXml = getXmlSettings();
     ViewGroup container = null;
     String settingUrl;
-    String mediaId;
+    String settingId;
 
 
 
@@ -63,7 +63,7 @@ public final class BannerAdView16 extends BelvevoAdnetStaticData implements AdCo
 
     public final void setMediaId(String mediaId) {
         new StringBuilder("setMediaId : mediaId is ").append(mediaId);
-        this.mediaId = mediaId;
+        this.settingId = mediaId;
     }
 
     public final boolean setVisibility(int visibility) {

@@ -28,7 +28,7 @@ final class ClearBannerRunnable implements Runnable {
         if (banner.owner.bannerThread != null) {
             // Settings are cleared only while the owner still holds a banner thread.
             BelvevoAdnetStaticData.setXmlSettings(null);
-            BannerAdView16.setXmlSettings(banner.owner, null);
+            banner.owner.bannerThread = null;
         }
 
     }

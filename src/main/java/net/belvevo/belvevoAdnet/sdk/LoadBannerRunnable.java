@@ -3,7 +3,7 @@ package net.belvevo.belvevoAdnet.sdk;
 import android.view.View;
 import android.webkit.WebView;
 
-import net.belvevo.belvevoAdnet.client.BannerWebViewClient;
+import net.belvevo.belvevoAdnet.client.AdWebViewClient;
 
 /**
  * Loads the next ad into the hidden view ahead of the refresh, loadTime ms before the switch that
@@ -36,7 +36,7 @@ final class LoadBannerRunnable implements Runnable {
                 currentWebView = currentThread.owner.webViewB;
             }
 
-            currentWebView.setWebViewClient(new BannerWebViewClient(currentThread.owner.settingXml));
+            currentWebView.setWebViewClient(new AdWebViewClient(currentThread.owner.settingXml));
             String adHtml = currentThread.owner.settingXml.getAdHtml();
             if (adHtml.indexOf("%%age%%") != -1 && adHtml.indexOf("%%gen%%") != -1) {
                 adHtml = currentThread.addUserInfo(currentThread.owner.settingXml.getAdHtml());

@@ -3,7 +3,7 @@ package net.belvevo.belvevoAdnet.sdk;
 import android.view.View;
 import android.webkit.WebView;
 
-import net.belvevo.belvevoAdnet.client.BannerWebViewClient;
+import net.belvevo.belvevoAdnet.client.AdWebViewClient;
 
 /**
  * Swaps the shown view and flips the flag. It loads here only when no load timer runs, then starts
@@ -63,7 +63,7 @@ final class RefreshBannerRunnable implements Runnable {
                 }
 
                 currentWebView
-                        .setWebViewClient(new BannerWebViewClient(currentThread.owner.settingXml));
+                        .setWebViewClient(new AdWebViewClient(currentThread.owner.settingXml));
                 String adHtml = currentThread.owner.settingXml.getAdHtml();
                 if (adHtml.indexOf("%%age%%") != -1
                         && adHtml.indexOf("%%gen%%") != -1) {

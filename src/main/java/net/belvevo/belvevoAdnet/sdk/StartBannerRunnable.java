@@ -3,7 +3,7 @@ package net.belvevo.belvevoAdnet.sdk;
 import android.view.View;
 import android.webkit.WebView;
 
-import net.belvevo.belvevoAdnet.client.BannerWebViewClient;
+import net.belvevo.belvevoAdnet.client.AdWebViewClient;
 
 import java.util.Timer;
 
@@ -43,7 +43,7 @@ final class StartBannerRunnable implements Runnable {
             } else {
                 currentWebView = banner.owner.webViewB;
             }
-            currentWebView.setWebViewClient(new BannerWebViewClient(banner.owner.settingXml));
+            currentWebView.setWebViewClient(new AdWebViewClient(banner.owner.settingXml));
             String adHtml = banner.owner.settingXml.getAdHtml();
             if (adHtml.indexOf("%%age%%") != -1 && adHtml.indexOf("%%gen%%") != -1) {
                 adHtml = banner.addUserInfo(banner.owner.settingXml.getAdHtml());

@@ -1,0 +1,8 @@
+package jp.co.quatevan.smartphone.sdk.common.utils;
+
+public class StringUtil {
+    
+    public static boolean isNotEmpty(String str) {
+        return str != null && str.length() > 0;
+    }
+}

@@ -1,0 +1,7 @@
+package net.belvevo.belvevoAdnet.common;
+
+/**
+ * 広告部品を表すマーカーインターフェース
+ */
+public interface AdComponent {
+}
