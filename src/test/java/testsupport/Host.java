@@ -1,0 +1,49 @@
+package testsupport;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/** Does the host app's and the device's part: shows views in a window, runs the main looper. */
+public final class Host {
+    private Host() {
+    }
+
+    /** Puts the view in a new Activity whose window is shown. */
+    public static Activity show(View view) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        setWindowShown(view, true);
+        return activity;
+    }
+
+    public static void setWindowShown(View view, boolean shown) {
+        view.getViewRootImpl().dispatchAppVisibility(shown);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper while background threads work, until the condition holds. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in time");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Runs the main looper for the given real time. */
+    public static void runFor(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
