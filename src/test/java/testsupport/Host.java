@@ -16,13 +16,15 @@ public final class Host {
     private Host() {
     }
 
-    /** Puts the view in a new Activity whose window is shown. */
-    public static Activity show(View view) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public static Activity activity() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Puts the view in the Activity and shows its window. */
+    public static void show(Activity activity, View view) {
         activity.setContentView(view);
         shadowOf(Looper.getMainLooper()).idle();
         setWindowShown(view, true);
-        return activity;
     }
 
     public static void setWindowShown(View view, boolean shown) {

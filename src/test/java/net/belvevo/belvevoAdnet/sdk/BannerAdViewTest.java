@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
 import testsupport.Host;
@@ -38,8 +37,9 @@ public class BannerAdViewTest {
     public void setUp() throws Exception {
         server.start();
         System.setProperty("belvevo.server", server.url("").toString().replaceAll("/$", ""));
-        container = new FrameLayout(RuntimeEnvironment.getApplication());
-        activity = Host.show(container);
+        activity = Host.activity();
+        container = new FrameLayout(activity);
+        Host.show(activity, container);
     }
 
     @After
