@@ -4,10 +4,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.res.XmlBlock;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipFile;
 
 import org.robolectric.Robolectric;
 
@@ -18,6 +23,14 @@ public final class Host {
 
     public static Activity activity() {
         return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Inflates a layout of src/test/res, which the build compiles with aapt. */
+    public static View inflate(Context context, String layout) throws IOException {
+        try (ZipFile layouts = new ZipFile("target/test-layouts.apk")) {
+            byte[] xml = layouts.getInputStream(layouts.getEntry("res/layout/" + layout + ".xml")).readAllBytes();
+            return LayoutInflater.from(context).inflate(new XmlBlock(xml).newParser(), null);
+        }
     }
 
     /** Puts the view in the Activity and shows its window. */
