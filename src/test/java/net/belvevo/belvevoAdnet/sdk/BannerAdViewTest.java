@@ -53,6 +53,13 @@ public class BannerAdViewTest {
                 + "<conversionKey>cv</conversionKey><conversionValue>buy 1</conversionValue></settings>"));
     }
 
+    private BannerAdView attach(String mediaId) {
+        BannerAdView banner = BannerAdView.create();
+        banner.setMediaId(mediaId);
+        banner.attachToContainer(activity, container);
+        return banner;
+    }
+
     private static String shown(WebView webView) {
         return shadowOf(webView).getLastLoadDataWithBaseURL().data;
     }
@@ -61,9 +68,7 @@ public class BannerAdViewTest {
     public void bannerLoadsTheAdWithUserInfoAndSwitchesViewsOnRefresh() throws Exception {
         activity.getSharedPreferences("belvevo_adnet_user_info", 0).edit().putString("age", "30").putString("gender", "f").commit();
         answer("<p>age=%%age%% gen=%%gen%%</p>", 1, 400);
-        BannerAdView banner = BannerAdView.create();
-        banner.setMediaId("m1");
-        banner.attachToContainer(activity, container);
+        BannerAdView banner = attach("m1");
         Host.waitUntil(() -> banner.webViewFirst != null);
 
         assertTrue(server.takeRequest().getPath().startsWith("/belvevo/m1.xml?width="));
@@ -91,17 +96,13 @@ public class BannerAdViewTest {
     public void aLonePlaceholderStaysAndNoUserInfoLeavesBothPlaceholders() throws Exception {
         assertNull(BelvevoAdnetUserInfo.getInstance(activity));
         answer("<p>%%age%% %%gen%%</p>", 0, 0);
-        BannerAdView first = BannerAdView.create();
-        first.setMediaId("m1");
-        first.attachToContainer(activity, container);
+        BannerAdView first = attach("m1");
         Host.waitUntil(() -> first.webViewFirst != null);
         assertEquals("<p>%%age%% %%gen%%</p>", shown(first.webViewFirst));
 
         activity.getSharedPreferences("belvevo_adnet_user_info", 0).edit().putString("age", "30").putString("gender", "f").commit();
         answer("<p>%%age%%</p>", 0, 0);
-        BannerAdView second = BannerAdView.create();
-        second.setMediaId("m2");
-        second.attachToContainer(activity, container);
+        BannerAdView second = attach("m2");
         Host.waitUntil(() -> second.webViewFirst != null);
         assertEquals("<p>%%age%%</p>", shown(second.webViewFirst));
     }
@@ -112,9 +113,7 @@ public class BannerAdViewTest {
         server.enqueue(new MockResponse().setBody("<settings><adHtml>x</adHtml><refreshTime>ten</refreshTime></settings>"));
         server.enqueue(new MockResponse().setBody("<settings><refreshTime>10</refreshTime></settings>"));
         for (int i = 0; i < 3; i++) {
-            BannerAdView banner = BannerAdView.create();
-            banner.setMediaId("m1");
-            banner.attachToContainer(activity, container);
+            BannerAdView banner = attach("m1");
             BannerThread thread = banner.bannerThread;
             thread.join();
             Host.waitUntil(() -> banner.bannerThread == null);
@@ -127,9 +126,7 @@ public class BannerAdViewTest {
     @Test
     public void visibilityStopsRestartsAndClearsTheBanner() throws Exception {
         answer("<p>ad</p>", 1, 0);
-        BannerAdView banner = BannerAdView.create();
-        banner.setMediaId("m1");
-        banner.attachToContainer(activity, container);
+        BannerAdView banner = attach("m1");
         Host.waitUntil(() -> banner.webViewFirst != null);
 
         assertTrue(banner.setVisibility(View.INVISIBLE));
