@@ -26,7 +26,7 @@ public class AdLogic {
     public void loadAd(final WebView wv, QuateVanJs mad) throws IOException {
         StringBuilder url = new StringBuilder(System.getProperty(AD_SERVER_PROPERTY, "https://ad.quatevan.example"))
                 .append("/quatevan/ad/").append(mad.spotId).append(".html")
-                .append("?color=").append(URLEncoder.encode(mad.color == null ? "" : mad.color, "UTF-8"))
+                .append("?color=").append(URLEncoder.encode(mad.color, "UTF-8"))
                 .append("&maxWidth=").append(mad.maxWidth).append("&maxHeight=").append(mad.maxHeight);
         if (mad.haveLocation()) {
             url.append("&lat=").append(mad.location.getLatitude()).append("&lon=").append(mad.location.getLongitude());
