@@ -6,8 +6,8 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 
 /**
- * Attached to the GIF WebView, so touches on it open the link, with or without the scale
- * animation.
+ * Attached to the GIF WebView, so a tap on it opens the link once, when the finger lifts, with or
+ * without the scale animation.
  */
 final class BannerTouchListener implements View.OnTouchListener {
 
@@ -20,6 +20,9 @@ final class BannerTouchListener implements View.OnTouchListener {
 	
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
+		if(event.getAction() != MotionEvent.ACTION_UP){
+			return false;
+		}
 		if(banner.animated){
 			ScaleAnimation scaleAnim = new ScaleAnimation(1f, 1.3f, 1f, 1.3f, Animation.ABSOLUTE, banner.width/2, Animation.ABSOLUTE, banner.height/2);
 			scaleAnim.setDuration(1000);

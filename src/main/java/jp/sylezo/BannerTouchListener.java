@@ -15,10 +15,13 @@ final class BannerTouchListener
 	}
 
 	/**
-	 * Set on the GIF WebView by BannerAdView. It uses the same zoom-then-open behaviour as clicks.
+	 * Set on the GIF WebView by BannerAdView. It uses the same zoom-then-open behaviour as clicks,
+	 * once a tap, when the finger lifts.
 	 */
 	public final boolean onTouch(View view, MotionEvent event)
 	{
+		if(event.getAction() != MotionEvent.ACTION_UP)
+			return false;
 		if(banner.animateOnClick)
 		{
 			android.view.animation.ScaleAnimation scaleanimation = new ScaleAnimation(1.0F, 1.3F, 1.0F, 1.3F, 0, banner.adWidth / 2, 0, banner.adHeight / 2);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -116,6 +117,12 @@ public class ADResultViewTest {
         assertEquals(server.url("/banner.gif").toString(), shadowOf((WebView) banner.getChildAt(0)).getLastLoadedUrl());
         assertTrue(view.refreshPending);
         assertEquals(List.of("ad"), heard);
+
+        WebView gif = (WebView) banner.getChildAt(0);
+        gif.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        gif.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals("http://landing.example/", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
     }
 
     @Test
