@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -62,11 +63,14 @@ final class BannerView extends BaseAdView{
 			// Only non-GIF sources are fetched here. A GIF is loaded later by the WebView in
 			// display().
 			if(!isGif){
+				// Cleared first, so a failed load leaves the banner empty, not showing the last ad.
+				bitmap = null;
 				URL url = new URL(src);
-				bitmap = BitmapFactory.decodeStream(url.openStream());
+				try (InputStream in = url.openStream()) {
+					bitmap = BitmapFactory.decodeStream(in);
+				}
 			}
 		} catch (MalformedURLException e) {
-			// Errors are swallowed here, so bitmap keeps whatever it held before.
 			if(debug) e.printStackTrace();
 		} catch (IOException e) {
 			if(debug) e.printStackTrace();

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -62,9 +63,13 @@ final class BannerAdView extends BaseAdView
 			isGif = Boolean.valueOf(currentUrl.endsWith(".gif"));
 			if(!isGif.booleanValue())
 			{
+				// Cleared first, so a failed load leaves the banner empty, not showing the last ad.
+				bitmap = null;
 				URL url = new URL(currentUrl);
-				// If an IOException is thrown, the previous bitmap is kept and shown again.
-				bitmap = BitmapFactory.decodeStream(url.openStream());
+				try(InputStream in = url.openStream())
+				{
+					bitmap = BitmapFactory.decodeStream(in);
+				}
 			}
 		}
 		catch(MalformedURLException e)
