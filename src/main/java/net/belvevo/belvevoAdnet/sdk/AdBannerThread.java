@@ -220,6 +220,7 @@ final class AdBannerThread extends Thread {
 
             // 表示スイッチフラグを反転
             owner.bannerSwitchFlg = true;
+            owner.bannerSwitched = true;
 
         } else {
             // 表示を新しいWebViewに変更
@@ -287,11 +288,12 @@ final class AdBannerThread extends Thread {
                     scheduleTimers();
 
                     // 表示を有効にするけれど
-                    if (!owner.bannerSwitchFlg) {
-                        // 表示スイッチがfalseの場合はwebViewBを隠す
+                    if (owner.bannerSwitchFlg || !owner.bannerSwitched) {
+                        // A is shown until the first switch, and after each switch that sets the
+                        // flag to true, so webViewB is hidden
                         owner.webViewB.setVisibility(View.GONE);
                     } else {
-                        // 表示スイッチがtrueの場合はwebViewAを隠す
+                        // after a switch that sets the flag to false, B is shown
                         owner.webViewA.setVisibility(View.GONE);
                     }
                     break;

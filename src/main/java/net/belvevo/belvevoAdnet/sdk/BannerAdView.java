@@ -20,6 +20,9 @@ public final class BannerAdView extends BelvevoAdnetStaticData implements AdComp
     WebView webViewFirst = null;
     WebView webViewSecond = null;
     boolean bannerSwitchFlg;
+    // Set by the first switch, which shows the first view again; until then the flag false also
+    // means the first view is shown.
+    boolean bannerSwitched;
     BannerThread bannerThread = null;
     final static Handler handler = new Handler();
     Context context;
@@ -49,6 +52,7 @@ public final class BannerAdView extends BelvevoAdnetStaticData implements AdComp
         new StringBuilder("startBannerThread : mBannerThread is ").append(this.bannerThread);
         if (this.bannerThread == null) {
             this.bannerSwitchFlg = false;
+            this.bannerSwitched = false;
             this.bannerThread = new BannerThread(this);
             this.bannerThread.setPriority(Thread.NORM_PRIORITY + 2);
             this.bannerThread.start();

@@ -20,6 +20,8 @@ public final class BannerAdView16 extends BelvevoAdnetStaticData implements AdCo
     WebView webViewA = null;
     WebView webViewB = null;
     boolean bannerSwitchFlg;
+    // Set by the first switch, which shows A again; until then the flag false also means A is shown.
+    boolean bannerSwitched;
     AdBannerThread bannerThread = null;
     final static Handler handler = new Handler();
     Context context;
@@ -49,6 +51,7 @@ public final class BannerAdView16 extends BelvevoAdnetStaticData implements AdCo
         new StringBuilder("startBannerThread : mBannerThread is ").append(this.bannerThread);
         if (this.bannerThread == null) {
             this.bannerSwitchFlg = false;
+            this.bannerSwitched = false;
             this.bannerThread = new AdBannerThread(this);
             this.bannerThread.setPriority(Thread.NORM_PRIORITY + 2);
             this.bannerThread.start();

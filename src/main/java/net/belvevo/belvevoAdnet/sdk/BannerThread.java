@@ -206,6 +206,7 @@ final class BannerThread extends Thread {
             this.banner.webViewFirst.setVisibility(View.VISIBLE);
             this.banner.webViewSecond.setVisibility(View.GONE);
             this.banner.bannerSwitchFlg = true;
+            this.banner.bannerSwitched = true;
         }
         else {
             this.banner.webViewSecond.setVisibility(View.VISIBLE);
@@ -257,7 +258,9 @@ final class BannerThread extends Thread {
                     this.cancelTimers();
                     this.setTimer();
                     // 表示させている広告とは違う広告を隠す
-                    if (this.banner.bannerSwitchFlg == false) {
+                    // The first view is shown until the first switch, and after each switch that
+                    // sets the flag to true.
+                    if (this.banner.bannerSwitchFlg || !this.banner.bannerSwitched) {
                         this.banner.webViewSecond.setVisibility(View.GONE);
                     }
                     else {

@@ -41,6 +41,7 @@ final class RefreshBannerRunnable implements Runnable {
             currentThread.owner.webViewB.setVisibility(View.GONE);
 
             currentThread.owner.bannerSwitchFlg = true;
+            currentThread.owner.bannerSwitched = true;
         } else {
             currentThread.owner.webViewB.setVisibility(View.VISIBLE);
             currentThread.owner.webViewA.setVisibility(View.GONE);

@@ -136,8 +136,14 @@ public class BannerAdViewTest {
         assertFalse(banner.bannerSwitchFlg);
 
         assertTrue(banner.setVisibility(View.VISIBLE));
+        assertEquals(View.GONE, banner.webViewSecond.getVisibility());
         container.setVisibility(View.VISIBLE);
         Host.waitUntil(() -> banner.bannerSwitchFlg);
+        banner.setVisibility(View.INVISIBLE);
+        container.setVisibility(View.INVISIBLE);
+        banner.setVisibility(View.VISIBLE);
+        assertEquals(View.GONE, banner.webViewSecond.getVisibility());
+        container.setVisibility(View.VISIBLE);
 
         BannerThread thread = banner.bannerThread;
         banner.setVisibility(View.GONE);
@@ -176,6 +182,7 @@ public class BannerAdViewTest {
         Host.runFor(1500);
         assertTrue(banner.bannerSwitchFlg);
         banner.setVisibility(View.VISIBLE);
+        assertEquals(View.GONE, banner.webViewB.getVisibility());
         container.setVisibility(View.VISIBLE);
         Host.waitUntil(() -> !banner.bannerSwitchFlg);
 
