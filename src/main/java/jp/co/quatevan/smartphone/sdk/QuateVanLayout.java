@@ -10,9 +10,8 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import java.lang.ref.WeakReference;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.quatevan.smartphone.sdk.common.log.MLog;
@@ -62,10 +61,16 @@ public class QuateVanLayout extends RelativeLayout {
     
     /**
      * isScheduled is true only while an ad-load task from loaded settings is scheduled. future
-     * holds the latest task of either kind. The one-thread scheduler runs its tasks one at a time.
+     * holds the latest task of either kind. The one-thread scheduler runs its tasks one at a time;
+     * its thread ends when no task is left, as once the layout is hidden, and starts again with the
+     * next task.
      */
     Boolean isScheduled = false;
-    ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+    ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(1);
+    {
+        scheduler.setKeepAliveTime(1, TimeUnit.SECONDS);
+        scheduler.allowCoreThreadTimeOut(true);
+    }
     ScheduledFuture future;
     
     public QuateVanLayout(Context context) {
@@ -213,14 +218,16 @@ public class QuateVanLayout extends RelativeLayout {
                     MLog.d("@@@ scheduler canceled.");
                 }
             } else {
+                // The rotation of now, not one that a startSchedule sets before the cancel runs.
+                final ScheduledFuture rotation = this.future;
                 this.scheduler.schedule(new Runnable() {
                     @Override
                     public void run() {
-                        if (QuateVanLayout.this.future == null) {
+                        if (rotation == null) {
                             MLog.d("future is null.");
                             return;
                         }
-                        QuateVanLayout.this.future.cancel(true);
+                        rotation.cancel(true);
                         MLog.d("@@@ scheduler canceled.");
                     }
                 }, 0, TimeUnit.SECONDS);

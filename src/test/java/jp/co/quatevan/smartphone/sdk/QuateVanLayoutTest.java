@@ -21,6 +21,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import jp.co.quatevan.smartphone.sdk.common.utils.SettingsUtil;
 import jp.co.quatevan.smartphone.sdk.entity.Settings;
@@ -48,7 +49,7 @@ public class QuateVanLayoutTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 return request.getPath().startsWith("/quatevan/settings/S1.json") ? settingsAnswer
-                        : new MockResponse().setBody("<p>ad " + request.getSequenceNumber() + "</p>");
+                        : new MockResponse().setBody("<p>ad " + request.getSequenceNumber() + "</p>").setHeadersDelay(200, TimeUnit.MILLISECONDS);
             }
         });
         server.start();
@@ -104,6 +105,11 @@ public class QuateVanLayoutTest {
         assertEquals(count, server.getRequestCount());
         Host.setWindowShown(layout, true);
         Host.waitUntil(() -> server.getRequestCount() > count);
+        Host.setWindowShown(layout, false);
+        Host.setWindowShown(layout, true);
+        Host.waitUntil(() -> server.getRequestCount() > count + 1);
+        Host.setWindowShown(layout, false);
+        Host.waitUntil(() -> layout.scheduler.getPoolSize() == 0);
     }
 
     @Test
