@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +21,7 @@ public class FormulaView extends WebView {
 	private String mediaKey;
 	private String adSpotsID;
 	private String uid;
-	private int i_rotation_interval = 10;
+	private volatile int i_rotation_interval = 10;
 	private String landing;
 	private NewAsync asyncLoader;
 	private Context context;
@@ -28,6 +30,7 @@ public class FormulaView extends WebView {
 	
 	public volatile boolean shutdownRequested = false;
 	FormulaView self = this;
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	
 	public FormulaView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -77,8 +80,14 @@ public class FormulaView extends WebView {
 				@Override
 				public void run() {
 					while(shutdownRequested) {
-						asyncLoader = new NewAsync(self, mediaKey, adSpotsID, uid, userAgentStringEncoded);
-		    			asyncLoader.execute();
+						// An AsyncTask is started on the UI thread.
+						mainHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								asyncLoader = new NewAsync(self, mediaKey, adSpotsID, uid, userAgentStringEncoded);
+								asyncLoader.execute();
+							}
+						});
 		    			
 		    			try {
 		    				if(i_rotation_interval > 0) {

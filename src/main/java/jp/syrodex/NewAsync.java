@@ -2,6 +2,7 @@ package jp.syrodex;
 
 import android.os.AsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -45,19 +46,19 @@ public class NewAsync extends AsyncTask<String, Void, String> {
 			in = http.getInputStream();
 			byte[] line = new byte[1024];
 		
-			String src = "";
+			ByteArrayOutputStream src = new ByteArrayOutputStream();
 			for(;;) {
 				int size = in.read(line);
 				
 				if (size <= 0)
 					break;
 				
-				// only the bytes read in this pass are valid
-				String srcline = new String(line, 0, size);
-				src += srcline;
+				// only the bytes read in this pass are valid; they are decoded once all are in,
+				// so a character split between two reads stays whole
+				src.write(line, 0, size);
 			}
 			
-			JSONObject json = new JSONObject(src);
+			JSONObject json = new JSONObject(src.toString());
 			creative_url = json.getString("creative_url");
 			landing_url = json.getString("landing_url");
 			landing = "http://"+landing_url;
