@@ -48,8 +48,6 @@ final class AdBannerThread extends Thread {
 
         String retHtml = adHtml;
 
-        new StringBuilder("addUserInfo : adHtml is ").append(adHtml);
-
         // ユーザー情報取得
         BelvevoAdnetUserInfo pUserInfo = BelvevoAdnetUserInfo.getInstance(owner.context);
 
@@ -70,8 +68,6 @@ final class AdBannerThread extends Thread {
      * @param webView WebView
      */
     void initAdBanner(WebView webView) {
-
-        new StringBuilder("initAdBanner : webView is ").append(webView);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setVerticalScrollbarOverlay(true);
@@ -102,7 +98,6 @@ final class AdBannerThread extends Thread {
                     break;
                 }
             } catch (Exception exception) {
-                new StringBuilder("waitVisibilityChanged : sleep exception ").append(exception);
                 break;
             }
 
@@ -118,8 +113,6 @@ final class AdBannerThread extends Thread {
 
         // Loads an empty document to clear the content. It is static so ClearBannerRunnable can
         // call it.
-        new StringBuilder("deleteAdBanner : webView is ").append(webView);
-
         webView.loadDataWithBaseURL(null, "", "text/html", "UTF-8", null);
         webView.clearFocus();
         webView.setVisibility(View.GONE);
@@ -141,8 +134,6 @@ final class AdBannerThread extends Thread {
     private void loadAdBanner() {
 
         WebView currentWebView;
-
-        new StringBuilder("loadAdBanner : mBannerSwitchFlg is ").append(owner.bannerSwitchFlg);
 
         if (View.GONE != owner.container.getWindowVisibility()) {
             // 表示スイッチフラグがfalseの場合
@@ -174,10 +165,6 @@ final class AdBannerThread extends Thread {
      */
     final void scheduleTimers() {
 
-        new StringBuilder("setTimer : LoadTime is ").append(loadTime)
-                .append(" RefreshTime is ").append(refreshTime)
-                .append(" mThreadActive is ").append(threadActive);
-
         if (threadActive) {
             if (0 < loadTime) {
                 scheduleLoadTimer();
@@ -202,8 +189,6 @@ final class AdBannerThread extends Thread {
      * Viewを切り替え、表示スイッチフラグを反転
      */
     private void switchAdBanner() {
-
-        new StringBuilder("switchAdBanner : mBannerSwitchFlg is ").append(owner.bannerSwitchFlg);
 
         // スレッドの優先度を標準に戻す
         if (owner.bannerThread != null) {
@@ -271,8 +256,6 @@ final class AdBannerThread extends Thread {
     public final boolean setBannerVisibility(int visibility) {
 
         boolean bResult = false;
-
-        new StringBuilder("setVisibility : visibility is ").append(visibility);
 
         if ((owner.webViewA != null) && (owner.webViewB != null)) {
 
@@ -357,7 +340,6 @@ final class AdBannerThread extends Thread {
                 deactivate();
             }
         } else {
-            new StringBuilder("run : mSettingXml is null mSettingUrl is ").append(owner.settingUrl);
             deactivate();
         }
     }

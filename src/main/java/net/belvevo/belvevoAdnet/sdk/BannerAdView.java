@@ -49,7 +49,6 @@ public final class BannerAdView extends BelvevoAdnetStaticData implements AdComp
 
 
     private void startBannerThread() {
-        new StringBuilder("startBannerThread : mBannerThread is ").append(this.bannerThread);
         if (this.bannerThread == null) {
             this.bannerSwitchFlg = false;
             this.bannerSwitched = false;
@@ -66,12 +65,10 @@ public final class BannerAdView extends BelvevoAdnetStaticData implements AdComp
     }
 
     public final void setMediaId(String mediaId) {
-        new StringBuilder("setMediaId : mediaId is ").append(mediaId);
         this.mediaId = mediaId;
     }
 
     public final boolean setVisibility(int visibility) {
-        new StringBuilder("setVisibility : visibility is ").append(visibility);
         boolean ret = false; // VISIBILITY_UNCHANGED:変更なし
         if (this.container.getVisibility() != visibility) {
             ret = true; // VISIBILITY_CHANGED:変化あり

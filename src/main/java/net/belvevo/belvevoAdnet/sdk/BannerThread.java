@@ -38,8 +38,6 @@ final class BannerThread extends Thread {
      * @return adHtml 年齢、性別を付加した後のHTML
      */
     private String addUserInfo(String adHtml) {
-        new StringBuilder("addUserInfo : adHtml is ").append(adHtml);
-
         // ユーザ情報取得
         BelvevoAdnetUserInfo userInfo;
         userInfo = BelvevoAdnetUserInfo.getInstance(this.banner.context);
@@ -68,8 +66,6 @@ final class BannerThread extends Thread {
      * @param webView 作成済みの WebView
      */
     void initAdBanner(WebView webView) {
-        new StringBuilder("initAdBanner : webView is ").append(webView);
-
         // JavaScriptを有効にする。
         webView.getSettings().setJavaScriptEnabled(true);
         // スクロールバーをオーバーレイ表示にする
@@ -106,7 +102,6 @@ final class BannerThread extends Thread {
             }
             catch (Exception e) {
                 // /例外発生時は待機を終了する
-                new StringBuilder("waitVisibilityChanged : sleep exception ").append(e);
                 break;
             }
         }
@@ -116,8 +111,6 @@ final class BannerThread extends Thread {
      * 広告枠を削除するユーティリティ
      */
     static void deleteAdBanner(WebView webView) {
-        new StringBuilder("deleteAdBanner : webView is ").append(webView);
-
         // /Webviewのクリアを行う。
         webView.loadDataWithBaseURL(null, "", "text/html", "UTF-8", null);
         webView.clearFocus();
@@ -137,7 +130,6 @@ final class BannerThread extends Thread {
      * 広告の表示を行う。
      */
     void loadAdBanner() {
-        new StringBuilder("loadAdBanner : mBannerSwitchFlg is ").append(this.banner.bannerSwitchFlg);
         if (View.GONE == this.banner.container.getWindowVisibility()) {
             deactivate();
         }
@@ -160,8 +152,6 @@ final class BannerThread extends Thread {
      * ロードタイマーとリフレッシュタイマーを開始する
      */
     final void setTimer() {
-        new StringBuilder("setTimer : LoadTime is ").append(this.loadTime).append(" RefreshTime is ").append(
-                this.refreshTime).append(" mThreadActive is ").append(this.threadActive);
         if (this.threadActive) {
             if (this.loadTime > 0) {
                 this.loadTask = new LoadTimerTask(this);
@@ -194,8 +184,6 @@ final class BannerThread extends Thread {
      * 広告切り替え
      */
     void switchAdBanner() {
-        new StringBuilder("switchAdBanner : mBannerSwitchFlg is ").append(this.banner.bannerSwitchFlg);
-
         // 優先度を標準に戻す
         if (this.banner.bannerThread != null && this.banner.bannerThread.getPriority() != Thread.NORM_PRIORITY) {
             this.banner.bannerThread.setPriority(Thread.NORM_PRIORITY);
@@ -246,7 +234,6 @@ final class BannerThread extends Thread {
      * アクティビティのVisibility変更通知
      */
     public final boolean setVisibility(int visibility) {
-        new StringBuilder("setVisibility : visibility is ").append(visibility);
         boolean ret = false;
         if ((this.banner.webViewFirst != null) && (this.banner.webViewSecond != null)) {
             ret = true;
@@ -322,7 +309,6 @@ final class BannerThread extends Thread {
             }
         }
         else {
-            new StringBuilder("run : mSettingXml is null mSettingUrl is ").append(this.banner.settingUrl);
             this.deactivate();
         }
     }

@@ -27,7 +27,6 @@ public class BelvevoAdnetStaticData {
             xmlSettings = new Xml(in);
             in.close();
         } catch (Exception e) {
-            new StringBuilder("getXmlSettings : exception ").append(e);
             xmlSettings = null;
         } finally {
             if (connection != null) {

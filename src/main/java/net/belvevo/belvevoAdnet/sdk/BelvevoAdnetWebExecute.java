@@ -49,9 +49,10 @@ public final class BelvevoAdnetWebExecute extends BelvevoAdnetStaticData impleme
             out.write(("key=" + URLEncoder.encode(key, "UTF-8") + "&value=" + URLEncoder.encode(value, "UTF-8")
                     + "&app=" + context.getPackageName()).getBytes("UTF-8"));
             out.close();
-            new StringBuilder("setConversion : response is ").append(connection.getResponseCode());
+            // 応答を読むとリクエストが送られる
+            connection.getResponseCode();
         } catch (Exception e) {
-            new StringBuilder("setConversion : exception ").append(e);
+            // 送れなかったコンバージョンは送り直さない
         } finally {
             if (connection != null) {
                 connection.disconnect();

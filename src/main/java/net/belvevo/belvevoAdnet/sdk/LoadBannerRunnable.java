@@ -26,8 +26,6 @@ final class LoadBannerRunnable implements Runnable {
         WebView currentWebView;
         AdBannerThread currentThread = loadTask.banner;
 
-        new StringBuilder("loadAdBanner : mBannerSwitchFlg is ").append(currentThread.owner.bannerSwitchFlg);
-
         if (View.GONE != currentThread.owner.container.getWindowVisibility()) {
             // 表示スイッチフラグがfalseの場合
             if (!currentThread.owner.bannerSwitchFlg) {

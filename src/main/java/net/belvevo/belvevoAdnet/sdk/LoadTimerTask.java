@@ -17,7 +17,6 @@ final class LoadTimerTask extends TimerTask {
 
     @Override
     public final void run() {
-        new StringBuilder("startLoadTimer(").append(this.banner.loadTime).append(") : run : ");
         BannerAdView.handler.post(new LoadTimerRunnable(this));
     }
 }

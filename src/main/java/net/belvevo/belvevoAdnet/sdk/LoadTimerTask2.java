@@ -16,8 +16,6 @@ final class LoadTimerTask2 extends TimerTask {
     @Override
     public final void run() {
 
-        new StringBuilder("startLoadTimer(").append(banner.loadTime).append(") : run : ");
-
         // This runs on the Timer thread, so the WebView work is posted to the handler.
         BannerAdView16.handler.post(new LoadBannerRunnable(this));
     }

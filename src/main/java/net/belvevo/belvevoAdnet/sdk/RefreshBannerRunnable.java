@@ -26,8 +26,6 @@ final class RefreshBannerRunnable implements Runnable {
         WebView currentWebView;
         AdBannerThread currentThread = refreshTask.banner;
 
-        new StringBuilder("switchAdBanner : mBannerSwitchFlg is ").append(currentThread.owner.bannerSwitchFlg);
-
         // スレッドの優先度を標準に戻す
         if (currentThread.owner.bannerThread != null
                 && currentThread.owner.bannerThread.getPriority() != Thread.NORM_PRIORITY) {
@@ -51,9 +49,6 @@ final class RefreshBannerRunnable implements Runnable {
 
         // ロードタイマーを使わない場合はここで次の広告を読み込む
         if (0 >= currentThread.loadTime) {
-
-            new StringBuilder("loadAdBanner : mBannerSwitchFlg is ").append(
-                    currentThread.owner.bannerSwitchFlg);
 
             if (View.GONE != currentThread.owner.container.getWindowVisibility()) {
                 // 表示スイッチフラグがfalseの場合

@@ -17,7 +17,6 @@ final class RefreshTimerTask extends TimerTask {
 
     @Override
     public final void run() {
-        new StringBuilder("startRefreshTimer(").append(this.banner.refreshTime).append(") : run : ");
         this.banner.cancelTimers();
 
         BannerAdView.handler.post(new RefreshTimerRunnable(this));

@@ -16,8 +16,6 @@ final class RefreshTimerTask2 extends TimerTask {
     @Override
     public final void run() {
 
-        new StringBuilder("startRefreshTimer(").append(banner.refreshTime).append(") : run : ");
-
         // Cancelling here stops a pending load task from firing after the switch. The runnable
         // schedules fresh tasks.
         banner.cancelTimers();

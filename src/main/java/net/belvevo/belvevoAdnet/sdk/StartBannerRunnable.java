@@ -33,8 +33,6 @@ final class StartBannerRunnable implements Runnable {
         banner.initAdBanner(banner.owner.webViewB);
         WebView currentWebView;
 
-        new StringBuilder("loadAdBanner : mBannerSwitchFlg is ").append(banner.owner.bannerSwitchFlg);
-
         if (View.GONE != banner.owner.container.getWindowVisibility()) {
             // 表示スイッチフラグがfalseの場合
 
