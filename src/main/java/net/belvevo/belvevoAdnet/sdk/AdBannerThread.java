@@ -49,14 +49,14 @@ final class AdBannerThread extends Thread {
         String retHtml = adHtml;
 
         // ユーザー情報取得
-        BelvevoAdnetUserInfo pUserInfo = BelvevoAdnetUserInfo.getInstance(owner.context);
+        BelvevoAdnetUserInfo userInfo = BelvevoAdnetUserInfo.getInstance(owner.context);
 
         // ユーザー情報設定
-        if (pUserInfo != null) {
+        if (userInfo != null) {
             // replaceAll reads its replacement as a regex replacement, so a "$" or "\" in the
             // value has special meaning.
-            retHtml = retHtml.replaceAll("%%age%%", pUserInfo.getAgeWithString());
-            retHtml = retHtml.replaceAll("%%gen%%", pUserInfo.getGenderWithString());
+            retHtml = retHtml.replaceAll("%%age%%", userInfo.getAgeWithString());
+            retHtml = retHtml.replaceAll("%%gen%%", userInfo.getGenderWithString());
         }
 
         return retHtml;
@@ -255,7 +255,7 @@ final class AdBannerThread extends Thread {
      */
     public final boolean setBannerVisibility(int visibility) {
 
-        boolean bResult = false;
+        boolean result = false;
 
         if ((owner.webViewA != null) && (owner.webViewB != null)) {
 
@@ -295,10 +295,10 @@ final class AdBannerThread extends Thread {
                     break;
             }
 
-            bResult = true;
+            result = true;
         }
 
-        return bResult;
+        return result;
     }
 
     @Override

@@ -39,8 +39,7 @@ public final class BannerAdView extends BelvevoAdnetStaticData implements AdComp
      * @return BannerAdView 。
      */
     public static BannerAdView create() {
-        BannerAdView builder = new BannerAdView();
-        return builder;
+        return new BannerAdView();
     }
 
 

@@ -38,8 +38,7 @@ public final class BannerAdView16 extends BelvevoAdnetStaticData implements AdCo
      * @return BannerAdView16 。
      */
     public static BannerAdView16 create() {
-        BannerAdView16 builder = new BannerAdView16();
-        return builder;
+        return new BannerAdView16();
     }
 
 

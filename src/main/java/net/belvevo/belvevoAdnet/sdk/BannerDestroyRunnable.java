@@ -1,29 +1,29 @@
 package net.belvevo.belvevoAdnet.sdk;
 
 final class BannerDestroyRunnable implements Runnable {
-    private BannerThread banner;
+    private BannerThread thread;
 
 
     BannerDestroyRunnable(BannerThread bannerThread) {
-        this.banner = bannerThread;
+        this.thread = bannerThread;
     }
 
 
     @Override
     public final void run() {
-        if (this.banner.banner.webViewFirst != null) {
-            BannerThread.deleteAdBanner(this.banner.banner.webViewFirst);
-            this.banner.banner.webViewFirst = null;
+        if (this.thread.banner.webViewFirst != null) {
+            BannerThread.deleteAdBanner(this.thread.banner.webViewFirst);
+            this.thread.banner.webViewFirst = null;
         }
 
-        if (this.banner.banner.webViewSecond != null) {
-            BannerThread.deleteAdBanner(this.banner.banner.webViewSecond);
-            this.banner.banner.webViewSecond = null;
+        if (this.thread.banner.webViewSecond != null) {
+            BannerThread.deleteAdBanner(this.thread.banner.webViewSecond);
+            this.thread.banner.webViewSecond = null;
         }
 
-        if (this.banner.banner.bannerThread != null) {
+        if (this.thread.banner.bannerThread != null) {
             BelvevoAdnetStaticData.setXmlSettings(null);
-            this.banner.banner.bannerThread = null;
+            this.thread.banner.bannerThread = null;
         }
     }
 }

@@ -1,5 +1,6 @@
 package net.belvevo.belvevoAdnet.sdk;
 
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -39,8 +40,7 @@ final class BannerThread extends Thread {
      */
     private String addUserInfo(String adHtml) {
         // ユーザ情報取得
-        BelvevoAdnetUserInfo userInfo;
-        userInfo = BelvevoAdnetUserInfo.getInstance(this.banner.context);
+        BelvevoAdnetUserInfo userInfo = BelvevoAdnetUserInfo.getInstance(this.banner.context);
         if (userInfo != null) {
             // ユーザ情報をHTMLに付加
             adHtml =
@@ -75,7 +75,7 @@ final class BannerThread extends Thread {
         // 初期はWebViewを不可視にする。
         webView.setVisibility(View.GONE);
         // WebView背景設定
-        webView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         WebSettings webSettings = webView.getSettings();
         this.configureSettings(webSettings);
@@ -92,8 +92,7 @@ final class BannerThread extends Thread {
      */
     private void waitVisibilityChanged() {
         // /ウインドウが可視になるまで0.1秒ごと、最大 0.5秒待つ
-        int roop = 5;
-        for (int lp = 0; lp < roop; lp++) {
+        for (int retry = 0; retry < 5; retry++) {
             try {
                 Thread.sleep(100);
                 if (View.GONE != this.banner.container.getWindowVisibility()) {
@@ -135,12 +134,12 @@ final class BannerThread extends Thread {
         }
         else {
             // /スウィッチフラグにより WebViewを切り替え。
-            WebView selected = (this.banner.bannerSwitchFlg == false) ? this.banner.webViewFirst : this.banner.webViewSecond;
+            WebView selected = !this.banner.bannerSwitchFlg ? this.banner.webViewFirst : this.banner.webViewSecond;
             // WebViewクライアントを設定する
             selected.setWebViewClient(new AdWebViewClient(this.banner.settingXml));
             // 広告を表示する
             String adHtml = this.banner.settingXml.getAdHtml();
-            if (!(adHtml.indexOf("%%age%%") == -1) && !(adHtml.indexOf("%%gen%%") == -1)) {
+            if (adHtml.indexOf("%%age%%") != -1 && adHtml.indexOf("%%gen%%") != -1) {
                 adHtml = this.addUserInfo(this.banner.settingXml.getAdHtml());
             }
             selected.loadDataWithBaseURL("http://fluct.jp", adHtml, "text/html", "UTF-8", null);
@@ -190,7 +189,7 @@ final class BannerThread extends Thread {
         }
 
         // スウィッチフラグにより WebViewを切り替え。
-        if (this.banner.bannerSwitchFlg == false) {
+        if (!this.banner.bannerSwitchFlg) {
             this.banner.webViewFirst.setVisibility(View.VISIBLE);
             this.banner.webViewSecond.setVisibility(View.GONE);
             this.banner.bannerSwitchFlg = true;

@@ -2,33 +2,33 @@ package net.belvevo.belvevoAdnet.sdk;
 
 final class ClearBannerRunnable implements Runnable {
 
-    private AdBannerThread banner;
+    private AdBannerThread thread;
 
-    ClearBannerRunnable(AdBannerThread banner) {
-        this.banner = banner;
+    ClearBannerRunnable(AdBannerThread thread) {
+        this.thread = thread;
     }
 
     @Override
     public final void run() {
 
         // Aを削除して消す
-        if (banner.owner.webViewA != null) {
-            AdBannerThread.deleteAdBanner(banner.owner.webViewA);
+        if (thread.owner.webViewA != null) {
+            AdBannerThread.deleteAdBanner(thread.owner.webViewA);
             // Nulling lets StartBannerRunnable create fresh views on the next start.
-            banner.owner.webViewA = null;
+            thread.owner.webViewA = null;
         }
 
         // Bを削除して消す
-        if (banner.owner.webViewB != null) {
-            AdBannerThread.deleteAdBanner(banner.owner.webViewB);
-            banner.owner.webViewB = null;
+        if (thread.owner.webViewB != null) {
+            AdBannerThread.deleteAdBanner(thread.owner.webViewB);
+            thread.owner.webViewB = null;
         }
 
         // 設定の削除
-        if (banner.owner.bannerThread != null) {
+        if (thread.owner.bannerThread != null) {
             // Settings are cleared only while the owner still holds a banner thread.
             BelvevoAdnetStaticData.setXmlSettings(null);
-            banner.owner.bannerThread = null;
+            thread.owner.bannerThread = null;
         }
 
     }

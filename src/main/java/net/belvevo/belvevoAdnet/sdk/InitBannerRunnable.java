@@ -9,36 +9,36 @@ import java.util.Timer;
  * 
  */
 final class InitBannerRunnable implements Runnable {
-    private BannerThread banner;
+    private BannerThread thread;
 
 
     InitBannerRunnable(BannerThread bannerThread) {
-        this.banner = bannerThread;
+        this.thread = bannerThread;
     }
 
 
     @Override
     public final void run() {
         // WebViewが未作成の場合のみ生成する。
-        if ((this.banner.banner.webViewFirst == null) && (this.banner.banner.webViewSecond == null)) {
-            this.banner.createWebViews();
+        if ((this.thread.banner.webViewFirst == null) && (this.thread.banner.webViewSecond == null)) {
+            this.thread.createWebViews();
         }
 
         // 広告表示クライアントを設定する。
-        this.banner.initAdBanner(this.banner.banner.webViewFirst);
-        this.banner.initAdBanner(this.banner.banner.webViewSecond);
+        this.thread.initAdBanner(this.thread.banner.webViewFirst);
+        this.thread.initAdBanner(this.thread.banner.webViewSecond);
 
         // 広告表示を行う
-        this.banner.loadAdBanner();
+        this.thread.loadAdBanner();
 
-        if (this.banner.threadActive) {
+        if (this.thread.threadActive) {
             // 1枚目のWebViewを表示状態にする。
-            this.banner.banner.webViewFirst.setVisibility(View.VISIBLE);
+            this.thread.banner.webViewFirst.setVisibility(View.VISIBLE);
 
             // タイマー処理
-            if (this.banner.refreshTime > 0) {
-                this.banner.timer = new Timer(true);
-                this.banner.setTimer();
+            if (this.thread.refreshTime > 0) {
+                this.thread.timer = new Timer(true);
+                this.thread.setTimer();
             }
         }
     }

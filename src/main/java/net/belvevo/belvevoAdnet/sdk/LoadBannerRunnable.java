@@ -13,18 +13,16 @@ final class LoadBannerRunnable implements Runnable {
 
     private LoadTimerTask2 loadTask;
 
-    LoadBannerRunnable(LoadTimerTask2 loadTask2) {
+    LoadBannerRunnable(LoadTimerTask2 loadTask) {
 
-
-        this.loadTask = loadTask2;
-
+        this.loadTask = loadTask;
     }
 
     @Override
     public final void run() {
 
         WebView currentWebView;
-        AdBannerThread currentThread = loadTask.banner;
+        AdBannerThread currentThread = loadTask.thread;
 
         if (View.GONE != currentThread.owner.container.getWindowVisibility()) {
             // 表示スイッチフラグがfalseの場合

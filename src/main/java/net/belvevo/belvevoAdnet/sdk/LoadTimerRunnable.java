@@ -11,6 +11,6 @@ final class LoadTimerRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.loadTask.banner.loadAdBanner();
+        this.loadTask.thread.loadAdBanner();
     }
 }

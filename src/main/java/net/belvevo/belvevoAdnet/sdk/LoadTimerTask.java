@@ -7,11 +7,11 @@ import java.util.TimerTask;
  * 
  */
 final class LoadTimerTask extends TimerTask {
-    BannerThread banner;
+    BannerThread thread;
 
 
     LoadTimerTask(BannerThread bannerThread) {
-        this.banner = bannerThread;
+        this.thread = bannerThread;
     }
 
 

@@ -4,13 +4,13 @@ import java.util.TimerTask;
 
 final class LoadTimerTask2 extends TimerTask {
 
-    AdBannerThread banner;
+    AdBannerThread thread;
 
-    LoadTimerTask2(AdBannerThread banner) {
+    LoadTimerTask2(AdBannerThread thread) {
 
         super();
 
-        this.banner = banner;
+        this.thread = thread;
     }
 
     @Override

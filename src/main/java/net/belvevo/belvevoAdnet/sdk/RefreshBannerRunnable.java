@@ -13,18 +13,16 @@ final class RefreshBannerRunnable implements Runnable {
 
     private RefreshTimerTask2 refreshTask;
 
-    RefreshBannerRunnable(RefreshTimerTask2 timerTask) {
+    RefreshBannerRunnable(RefreshTimerTask2 refreshTask) {
 
-
-        this.refreshTask = timerTask;
-
+        this.refreshTask = refreshTask;
     }
 
     @Override
     public final void run() {
 
         WebView currentWebView;
-        AdBannerThread currentThread = refreshTask.banner;
+        AdBannerThread currentThread = refreshTask.thread;
 
         // スレッドの優先度を標準に戻す
         if (currentThread.owner.bannerThread != null

@@ -11,10 +11,10 @@ final class RefreshTimerRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.refreshTask.banner.switchAdBanner();
-        if (this.refreshTask.banner.loadTime <= 0) {
-            this.refreshTask.banner.loadAdBanner();
+        this.refreshTask.thread.switchAdBanner();
+        if (this.refreshTask.thread.loadTime <= 0) {
+            this.refreshTask.thread.loadAdBanner();
         }
-        this.refreshTask.banner.setTimer();
+        this.refreshTask.thread.setTimer();
     }
 }

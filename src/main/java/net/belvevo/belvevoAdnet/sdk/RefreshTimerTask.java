@@ -7,17 +7,17 @@ import java.util.TimerTask;
  * 
  */
 final class RefreshTimerTask extends TimerTask {
-    BannerThread banner;
+    BannerThread thread;
 
 
     RefreshTimerTask(BannerThread bannerThread) {
-        this.banner = bannerThread;
+        this.thread = bannerThread;
     }
 
 
     @Override
     public final void run() {
-        this.banner.cancelTimers();
+        this.thread.cancelTimers();
 
         BannerAdView.handler.post(new RefreshTimerRunnable(this));
     }

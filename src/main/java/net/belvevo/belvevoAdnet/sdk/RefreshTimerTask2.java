@@ -4,13 +4,13 @@ import java.util.TimerTask;
 
 final class RefreshTimerTask2 extends TimerTask {
 
-    AdBannerThread banner;
+    AdBannerThread thread;
 
-    RefreshTimerTask2(AdBannerThread banner) {
+    RefreshTimerTask2(AdBannerThread thread) {
 
         super();
 
-        this.banner = banner;
+        this.thread = thread;
     }
 
     @Override
@@ -18,7 +18,7 @@ final class RefreshTimerTask2 extends TimerTask {
 
         // Cancelling here stops a pending load task from firing after the switch. The runnable
         // schedules fresh tasks.
-        banner.cancelTimers();
+        thread.cancelTimers();
 
         BannerAdView16.handler.post(new RefreshBannerRunnable(this));
     }

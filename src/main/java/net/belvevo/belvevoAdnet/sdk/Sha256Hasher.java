@@ -25,8 +25,7 @@ public final class Sha256Hasher implements AdComponent {
     public final String digestRepeatedly(String string) {
         String hash = string;
         for (int i = 0; i < 50; i++) {
-            String str = String.valueOf(hash) + "YOUR_HASH_SALT";
-            digest.update(str.getBytes());
+            digest.update((hash + "YOUR_HASH_SALT").getBytes());
             hash = toHex(digest.digest());
         }
         return hash;
@@ -35,7 +34,7 @@ public final class Sha256Hasher implements AdComponent {
 
     private static String toHex(byte[] bytes) {
         StringBuilder ret = new StringBuilder();
-        for (Byte b : bytes) {
+        for (byte b : bytes) {
             ret.append(String.format("%02x", b));
         }
         return ret.toString();

@@ -13,58 +13,58 @@ import java.util.Timer;
  */
 final class StartBannerRunnable implements Runnable {
 
-    private AdBannerThread banner;
+    private AdBannerThread thread;
 
-    StartBannerRunnable(AdBannerThread banner2) {
+    StartBannerRunnable(AdBannerThread thread) {
 
-        this.banner = banner2;
+        this.thread = thread;
     }
 
     @Override
     public final void run() {
 
         // 新しくバナーを作成して開始
-        if (banner.owner.webViewA == null && banner.owner.webViewB == null) {
-            banner.owner.webViewA = new WebView(banner.owner.context);
-            banner.owner.webViewB = new WebView(banner.owner.context);
+        if (thread.owner.webViewA == null && thread.owner.webViewB == null) {
+            thread.owner.webViewA = new WebView(thread.owner.context);
+            thread.owner.webViewB = new WebView(thread.owner.context);
         }
         // initAdBanner adds the view to the container each time this runs.
-        banner.initAdBanner(banner.owner.webViewA);
-        banner.initAdBanner(banner.owner.webViewB);
+        thread.initAdBanner(thread.owner.webViewA);
+        thread.initAdBanner(thread.owner.webViewB);
         WebView currentWebView;
 
-        if (View.GONE != banner.owner.container.getWindowVisibility()) {
+        if (View.GONE != thread.owner.container.getWindowVisibility()) {
             // 表示スイッチフラグがfalseの場合
 
-            if (!banner.owner.bannerSwitchFlg) {
-                currentWebView = banner.owner.webViewA;
+            if (!thread.owner.bannerSwitchFlg) {
+                currentWebView = thread.owner.webViewA;
             } else {
-                currentWebView = banner.owner.webViewB;
+                currentWebView = thread.owner.webViewB;
             }
-            currentWebView.setWebViewClient(new AdWebViewClient(banner.owner.settingXml));
-            String adHtml = banner.owner.settingXml.getAdHtml();
+            currentWebView.setWebViewClient(new AdWebViewClient(thread.owner.settingXml));
+            String adHtml = thread.owner.settingXml.getAdHtml();
             if (adHtml.indexOf("%%age%%") != -1 && adHtml.indexOf("%%gen%%") != -1) {
-                adHtml = banner.addUserInfo(banner.owner.settingXml.getAdHtml());
+                adHtml = thread.addUserInfo(thread.owner.settingXml.getAdHtml());
             }
             currentWebView.loadDataWithBaseURL("http://banner.example", adHtml, "text/html", "UTF-8", null);
 
         } else {
             // containerが表示されていないのでスキップ
-            banner.deactivate();
+            thread.deactivate();
         }
 
         // 既に終了状態にあれば何もせずに終了
-        if (banner.threadActive) {
+        if (thread.threadActive) {
             // Aを表示
-            banner.owner.webViewA.setVisibility(View.VISIBLE);
+            thread.owner.webViewA.setVisibility(View.VISIBLE);
 
             // リフレッシュ時間が1ミリ秒以上の設定がされている場合に限り実行を開始
-            if (banner.refreshTime > 0) {
+            if (thread.refreshTime > 0) {
                 // 新しくタイマーを設定
-                banner.timer = new Timer(true);
+                thread.timer = new Timer(true);
 
                 // タイマーに次の処理をスケジュール
-                banner.scheduleTimers();
+                thread.scheduleTimers();
             }
         }
     }
