@@ -29,7 +29,6 @@ public class FormulaView extends WebView {
 	private String userAgentStringEncoded;
 	
 	public volatile boolean shutdownRequested = false;
-	FormulaView self = this;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	
 	public FormulaView(Context context, AttributeSet attrs) {
@@ -68,7 +67,7 @@ public class FormulaView extends WebView {
 			ee.printStackTrace();
 		}
 		
-		setBackgroundColor(Color.parseColor("#00000000"));
+		setBackgroundColor(Color.TRANSPARENT);
 		
 		asyncLoader = new NewAsync(this, this.mediaKey, this.adSpotsID, this.uid, userAgentStringEncoded);
 	}
@@ -84,7 +83,7 @@ public class FormulaView extends WebView {
 						mainHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								asyncLoader = new NewAsync(self, mediaKey, adSpotsID, uid, userAgentStringEncoded);
+								asyncLoader = new NewAsync(FormulaView.this, mediaKey, adSpotsID, uid, userAgentStringEncoded);
 								asyncLoader.execute();
 							}
 						});
@@ -108,18 +107,18 @@ public class FormulaView extends WebView {
 		shutdownRequested = false;
 	}
 
-	public void function(String result, int i_image_width, int i_rotation_interval, String landing_p) {
+	public void showAd(String imageUrl, int i_image_width, int i_rotation_interval, String landingUrl) {
 		float scale = 1;
 		if(i_image_width > 0) {
 			scale = (getWidth() * 100) / i_image_width;
 		}
 		
 		setInitialScale((int)scale);
-		if(!result.equals("http://null")) {
-			loadUrl(result);
+		if(!imageUrl.equals("http://null")) {
+			loadUrl(imageUrl);
 		}
 		this.i_rotation_interval = i_rotation_interval;
-		this.landing = landing_p;
+		this.landing = landingUrl;
 		
 		getSettings().setBuiltInZoomControls(true);
 		getSettings().setUseWideViewPort(true);
@@ -132,8 +131,8 @@ public class FormulaView extends WebView {
 		setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if(event.getAction() == android.view.MotionEvent.ACTION_UP) {
-					if(0 < event.getX() && event.getX() < self.getWidth() && 0 < event.getY() && event.getY() < self.getHeight()) {
+				if(event.getAction() == MotionEvent.ACTION_UP) {
+					if(0 < event.getX() && event.getX() < getWidth() && 0 < event.getY() && event.getY() < getHeight()) {
 						try {
 							Uri uri = Uri.parse(landing);
 							Intent i = new Intent(Intent.ACTION_VIEW, uri);

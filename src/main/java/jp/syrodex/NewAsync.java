@@ -13,7 +13,7 @@ public class NewAsync extends AsyncTask<String, Void, String> {
 	private String creative_url;
 	private String landing_url;
 	private String landing;
-	private FormulaView _imageView;
+	private FormulaView formulaView;
 	private String mediaKey;
 	private String adSpotsID;
 	private String uid;
@@ -24,9 +24,9 @@ public class NewAsync extends AsyncTask<String, Void, String> {
 	private String userAgentStringEncoded;
 	
 	public NewAsync(FormulaView formulaView, String mediaKey, String adSpotsID, String uid, String userAgentStringEncoded) {
-		this._imageView = formulaView;
+		this.formulaView = formulaView;
 		this.mediaKey = mediaKey;
-		this.adSpotsID = adSpotsID+"";
+		this.adSpotsID = adSpotsID;
 		this.uid = uid;
 		this.userAgentStringEncoded = userAgentStringEncoded;
 	}
@@ -63,20 +63,14 @@ public class NewAsync extends AsyncTask<String, Void, String> {
 			landing_url = json.getString("landing_url");
 			landing = "http://"+landing_url;
 			
-			Integer I_rotation_interval;
 			try {
-				String rotation_interval = json.getString("rotation_interval")+"";
-				I_rotation_interval = Integer.valueOf(rotation_interval);
-				i_rotation_interval = I_rotation_interval;
+				i_rotation_interval = Integer.parseInt(json.getString("rotation_interval"));
 			} catch (Exception e) {
 				i_rotation_interval = ACCESS_INTERVAL;
 			}
 			
-			Integer I_image_width;
 			try {
-				String image_width = json.getString("width");
-				I_image_width = Integer.valueOf(image_width);
-				i_image_width = I_image_width;
+				i_image_width = Integer.parseInt(json.getString("width"));
 			} catch (Exception e) {
 				i_image_width = IMAGE_WIDTH;
 			}
@@ -93,6 +87,6 @@ public class NewAsync extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(String result) {
-    	_imageView.function(result, i_image_width, i_rotation_interval, landing);
+    	formulaView.showAd(result, i_image_width, i_rotation_interval, landing);
     }
 }

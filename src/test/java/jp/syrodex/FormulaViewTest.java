@@ -104,7 +104,7 @@ public class FormulaViewTest {
         int[] got = new int[2];
         FormulaView view = new FormulaView(activity, "k", 1) {
             @Override
-            public void function(String result, int imageWidth, int rotationInterval, String landing) {
+            public void showAd(String imageUrl, int imageWidth, int rotationInterval, String landing) {
                 got[0] = imageWidth;
                 got[1] = rotationInterval;
             }
