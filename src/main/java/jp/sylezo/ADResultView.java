@@ -61,7 +61,7 @@ public class ADResultView extends RelativeLayout
 	{
 		super.onAttachedToWindow();
 		refresh();
-		scheduleRefresh(Boolean.valueOf(true), reloader);
+		scheduleRefresh(true, reloader);
 	}
 
 	final void prepareRequest()
@@ -74,19 +74,19 @@ public class ADResultView extends RelativeLayout
 	{
 		new AdDataLoader(this).run();
 		if(adResponse == null)
-			return Boolean.valueOf(false);
+			return false;
 		if(isEmptyAd())
-			return Boolean.valueOf(true);
+			return true;
 		try
 		{
 			banner.parseResponse(adResponse);
 		}
 		catch(JSONException e)
 		{
-			return Boolean.valueOf(false);
+			return false;
 		}
 		banner.loadContent();
-		return Boolean.valueOf(true);
+		return true;
 	}
 
 	// The answer's body, or null when the request fails.
@@ -124,12 +124,12 @@ public class ADResultView extends RelativeLayout
 
 	final void refresh()
 	{
-		new AdLoadTask(this, (byte)0).execute();
+		new AdLoadTask(this).execute();
 	}
 
-	final void scheduleRefresh(Boolean schedule, Runnable runnable)
+	final void scheduleRefresh(boolean schedule, Runnable runnable)
 	{
-		if(schedule.booleanValue() && !refreshPending)
+		if(schedule && !refreshPending)
 		{
 			refreshPending = true;
 			postDelayed(runnable, REFRESH_INTERVAL);

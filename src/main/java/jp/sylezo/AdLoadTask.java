@@ -2,34 +2,26 @@ package jp.sylezo;
 
 import android.os.AsyncTask;
 
-final class AdLoadTask extends AsyncTask
+final class AdLoadTask extends AsyncTask<Void, Void, Boolean>
 {
 	final ADResultView view;
 
-	private AdLoadTask(ADResultView view)
+	AdLoadTask(ADResultView view)
 	{
 		this.view = view;
 	}
 
-	/**
-	 * The byte argument is unused and only selects this constructor.
-	 */
-	AdLoadTask(ADResultView view, byte unused)
-	{
-		this(view);
-	}
-
-	protected final Object doInBackground(Object a_obj[])
+	protected final Boolean doInBackground(Void... params)
 	{
 		view.prepareRequest();
 		return view.requestAd(view.adRequest);
 	}
 
 	// Notifies the listener only for the first result of this view.
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Boolean received)
 	{
 		// A true background result means an ad was obtained.
-		if(((Boolean)obj).booleanValue())
+		if(received)
 		{
 			view.displayAd();
 			if(view.listener != null && view.callbackCount == 0)

@@ -14,6 +14,6 @@ final class AdReloader implements Runnable
 		// Cleared before refreshing, so no refresh counts as pending during this run.
 		view.refreshPending = false;
 		view.refresh();
-		view.scheduleRefresh(Boolean.valueOf(true), this);
+		view.scheduleRefresh(true, this);
 	}
 }

@@ -5,9 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,23 +23,21 @@ final class BannerAdView extends BaseAdView
 {
 
 	private final String tag = "BannerView";
-	private final Boolean debug = Boolean.valueOf(false);
+	private final boolean debug = false;
 	private ImageView imageView;
 	private WebView webView;
 	String linkUrl;
 	private String imageUrl;
 	private String landscapeImageUrl;
 	private Bitmap bitmap;
-	private Boolean isGif;
+	private boolean isGif;
 	private String currentUrl;
-	android.view.View.OnTouchListener touchListener;
+	View.OnTouchListener touchListener;
 
 	BannerAdView(Context context)
 	{
 		super(context);
-		imageView = null;
-		webView = null;
-		isGif = Boolean.valueOf(false);
+		isGif = false;
 		currentUrl = "";
 		linkUrl = "";
 		imageUrl = "";
@@ -60,8 +60,8 @@ final class BannerAdView extends BaseAdView
 			else
 				currentUrl = imageUrl;
 			// The suffix check is case-sensitive, and GIFs skip bitmap decoding entirely.
-			isGif = Boolean.valueOf(currentUrl.endsWith(".gif"));
-			if(!isGif.booleanValue())
+			isGif = currentUrl.endsWith(".gif");
+			if(!isGif)
 			{
 				// Cleared first, so a failed load leaves the banner empty, not showing the last ad.
 				bitmap = null;
@@ -74,13 +74,13 @@ final class BannerAdView extends BaseAdView
 		}
 		catch(MalformedURLException e)
 		{
-			if(debug.booleanValue())
+			if(debug)
 				e.printStackTrace();
 		}
-		catch(IOException e1)
+		catch(IOException e)
 		{
-			if(debug.booleanValue())
-				e1.printStackTrace();
+			if(debug)
+				e.printStackTrace();
 		}
 	}
 
@@ -89,9 +89,9 @@ final class BannerAdView extends BaseAdView
 		super.showContent();
 		// Drops the previous child, so only one banner content is attached.
 		removeAllViews();
-		android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(adWidth, adHeight);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(adWidth, adHeight);
 		setLayoutParams(layoutParams);
-		if(isGif.booleanValue())
+		if(isGif)
 		{
 			webView.loadUrl(currentUrl);
 			addView(webView, layoutParams);
@@ -103,22 +103,19 @@ final class BannerAdView extends BaseAdView
 		}
 	}
 
-	final void parseResponse(String s)
+	final void parseResponse(String response)
 		throws JSONException
 	{
-		super.parseResponse(s);
-		if(debug.booleanValue())
-			Log.d("BannerView", s);
-		JSONObject jsonobj = new JSONObject(s);
+		super.parseResponse(response);
+		if(debug)
+			Log.d(tag, response);
+		JSONObject json = new JSONObject(response);
 		// A missing "src" or "href" key throws a JSONException.
-		imageUrl = jsonobj.getString("src");
-		linkUrl = jsonobj.getString("href");
+		imageUrl = json.getString("src");
+		linkUrl = json.getString("href");
 		// The "alter" object is required only in landscape. Without it, a JSONException is thrown.
 		if(orientation.equals("landscape"))
-		{
-			JSONObject jsonobj1 = jsonobj.getJSONObject("alter");
-			landscapeImageUrl = jsonobj1.getString("src");
-		}
+			landscapeImageUrl = json.getJSONObject("alter").getString("src");
 	}
 
 	public final void onClick(View view)
@@ -127,10 +124,10 @@ final class BannerAdView extends BaseAdView
 		if(animateOnClick)
 		{
 			// Pivot is the ad centre in absolute pixels, e.g. 320x50 gives (160, 25).
-			android.view.animation.ScaleAnimation scaleanimation = new ScaleAnimation(1.0F, 1.3F, 1.0F, 1.3F, 0, adWidth / 2, 0, adHeight / 2);
-			scaleanimation.setDuration(1000L);
-			scaleanimation.setAnimationListener(new BannerClickAnimationListener(this));
-			startAnimation(scaleanimation);
+			ScaleAnimation scaleAnimation = new ScaleAnimation(1.0F, 1.3F, 1.0F, 1.3F, Animation.ABSOLUTE, adWidth / 2, Animation.ABSOLUTE, adHeight / 2);
+			scaleAnimation.setDuration(1000L);
+			scaleAnimation.setAnimationListener(new BannerClickAnimationListener(this));
+			startAnimation(scaleAnimation);
 		} else
 		{
 			// Without animation, the link opens immediately on click.

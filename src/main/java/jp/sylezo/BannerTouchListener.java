@@ -2,10 +2,11 @@ package jp.sylezo;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 
 final class BannerTouchListener
-	implements android.view.View.OnTouchListener 
+	implements View.OnTouchListener
 {
 	final BannerAdView banner;
 
@@ -24,10 +25,10 @@ final class BannerTouchListener
 			return false;
 		if(banner.animateOnClick)
 		{
-			android.view.animation.ScaleAnimation scaleanimation = new ScaleAnimation(1.0F, 1.3F, 1.0F, 1.3F, 0, banner.adWidth / 2, 0, banner.adHeight / 2);
-			scaleanimation.setDuration(1000L);
-			scaleanimation.setAnimationListener(new TouchAnimationListener(this));
-			banner.startAnimation(scaleanimation);
+			ScaleAnimation scaleAnimation = new ScaleAnimation(1.0F, 1.3F, 1.0F, 1.3F, Animation.ABSOLUTE, banner.adWidth / 2, Animation.ABSOLUTE, banner.adHeight / 2);
+			scaleAnimation.setDuration(1000L);
+			scaleAnimation.setAnimationListener(new TouchAnimationListener(this));
+			banner.startAnimation(scaleAnimation);
 		} else
 		{
 			banner.openLink(banner.linkUrl);

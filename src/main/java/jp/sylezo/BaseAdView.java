@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * answer gives them, and opening a link in the browser.
  */
 abstract class BaseAdView extends RelativeLayout
-	implements android.view.View.OnClickListener
+	implements View.OnClickListener
 {
 	final Context context;
 	final String orientation;
@@ -41,13 +41,13 @@ abstract class BaseAdView extends RelativeLayout
 	}
 
 	// "width" and "height" in pixels and "animation", each kept as it was when the answer lacks it.
-	void parseResponse(String s)
+	void parseResponse(String response)
 		throws JSONException
 	{
-		JSONObject jsonobj = new JSONObject(s);
-		adWidth = jsonobj.optInt("width", adWidth);
-		adHeight = jsonobj.optInt("height", adHeight);
-		animateOnClick = jsonobj.optBoolean("animation", animateOnClick);
+		JSONObject json = new JSONObject(response);
+		adWidth = json.optInt("width", adWidth);
+		adHeight = json.optInt("height", adHeight);
+		animateOnClick = json.optBoolean("animation", animateOnClick);
 	}
 
 	// The subclass handles the click; the base has nothing to add.
