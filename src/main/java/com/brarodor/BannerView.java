@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 final class BannerView extends BaseAdView{
 	private final String logTag = "BannerView";
-	private final Boolean debug = false;
+	private final boolean debug = false;
 	
 	private ImageView imageView = null;
 	private WebView webView = null;
@@ -30,7 +30,7 @@ final class BannerView extends BaseAdView{
     private String imageSrc = "";
     private String landscapeImageSrc = "";
     private Bitmap bitmap = null;
-	private Boolean isGif = false;
+	private boolean isGif = false;
     private String src = "";
 	
 	

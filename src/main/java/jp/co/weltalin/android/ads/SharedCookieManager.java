@@ -37,11 +37,10 @@ public class SharedCookieManager {
       return false;
     }
     // A run started more than 60 minutes ago no longer counts as running
-    Calendar futureTU = Calendar.getInstance();
-    futureTU.setTime(startTime);
-    futureTU.add(Calendar.HOUR, 1);  // Rerun condition for over sixty minutes
-    Date currentDateTU = new Date(); 
-    if(futureTU.getTime().getTime() < currentDateTU.getTime()){
+    Calendar rerunAfter = Calendar.getInstance();
+    rerunAfter.setTime(startTime);
+    rerunAfter.add(Calendar.HOUR, 1);  // Rerun condition for over sixty minutes
+    if(rerunAfter.getTime().getTime() < new Date().getTime()){
       AdsLogger.log(Log.DEBUG, "[SCManager] Re-run: over time from a previous run");
       return false;
     }
@@ -115,8 +114,8 @@ public class SharedCookieManager {
     appCount = (packageInfos != null) ? packageInfos.size() : 0;
     AdsLogger.log(Log.DEBUG, "[SCManager] App=" + appCount + ", YApp=" + yappCount +", Target YApp=" + result.size());
     start = System.currentTimeMillis() - start;
-    for (ApplicationInfo _info : result) {
-      AdsLogger.log(Log.DEBUG, "[SCManager]     ## sorted pkgName :"+_info.packageName);
+    for (ApplicationInfo info : result) {
+      AdsLogger.log(Log.DEBUG, "[SCManager]     ## sorted pkgName :"+info.packageName);
     }
     AdsLogger.log(Log.DEBUG, "[SCManager] getTargetAppList END (time=" + start + "ms)");
     return result;
@@ -132,7 +131,7 @@ public class SharedCookieManager {
       // Package signature check
       if (pm.checkSignatures(c.getPackageName(), context.getPackageName()) != PackageManager.SIGNATURE_MATCH
           || context.getPackageName().equals(c.getPackageName())) {
-        if (Log.isLoggable("YJAdsSDK", Log.DEBUG)){
+        if (Log.isLoggable(AdsLogger.TAG, Log.DEBUG)){
           AdsLogger.log(Log.DEBUG, "[SCManager] Signature UNMATCH : "+packageInfo.packageName);
         }
         return false;
@@ -149,7 +148,7 @@ public class SharedCookieManager {
   private static boolean isPermissionGranted(String packageName, PackageManager pm) {
     int permResult = pm.checkPermission("jp.co.weltalin.android.ads.ADS_SHARED_COOKIE", packageName);
     if (permResult != PackageManager.PERMISSION_GRANTED) {
-      if (Log.isLoggable("YJAdsSDK", Log.DEBUG)){
+      if (Log.isLoggable(AdsLogger.TAG, Log.DEBUG)){
         AdsLogger.log(Log.DEBUG, "[SCManager] Permission UNMATCH : "+packageName);
       }
       return false;
