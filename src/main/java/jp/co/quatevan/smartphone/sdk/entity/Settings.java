@@ -13,8 +13,7 @@ import org.json.JSONObject;
 public class Settings {
     
     /**
-     * JSON keys read by load(). The constructor reads the same names from SettingsUtil as
-     * literals.
+     * JSON keys read by load(), and the names under which SettingsUtil keeps the values.
      */
     public static String BACKGROUND_COLOR = "backgroundColor";  // backgroundColor
     public static String GPS_FLG = "gpsFlag";                   // gpsFlag
@@ -40,9 +39,9 @@ public class Settings {
      * Seeds fields from stored values. loaded stays false and isEffectiveAndroidId is not seeded.
      */
     public Settings() {
-        this.backgroundColor = SettingsUtil.get("backgroundColor");
-        this.gpsFlag = Boolean.valueOf(SettingsUtil.get("gpsFlag"));
-        this.rotationInterval = Integer.valueOf(SettingsUtil.get("rotationInterval"));
+        this.backgroundColor = SettingsUtil.get(BACKGROUND_COLOR);
+        this.gpsFlag = Boolean.parseBoolean(SettingsUtil.get(GPS_FLG));
+        this.rotationInterval = Integer.parseInt(SettingsUtil.get(ROTATION_INTERVAL));
     }
     
     public void setLoaded(boolean loaded) {
@@ -68,7 +67,7 @@ public class Settings {
             String backgroundColor = obj.getString(BACKGROUND_COLOR);
             String gpsFlag = obj.getString(GPS_FLG);
             String rotationInterval = obj.getString(ROTATION_INTERVAL);
-            String flg = obj.getString(ANDROID_ID_FLG);
+            String androidIdFlag = obj.getString(ANDROID_ID_FLG);
 
             // An empty value or the literal "null" keeps the previous color.
             if(StringUtil.isNotEmpty(backgroundColor) && !"null".equals(backgroundColor)) {
@@ -79,7 +78,7 @@ public class Settings {
             this.gpsFlag = "1".equals(gpsFlag);
             
             try {
-                int ri = Integer.valueOf(rotationInterval);
+                int ri = Integer.parseInt(rotationInterval);
                 // Negative or non-numeric values keep the previous interval. 0 is accepted and
                 // means load once.
                 if (ri >= 0) this.rotationInterval = ri;
@@ -87,7 +86,7 @@ public class Settings {
                 MLog.e("NumberFormartException on rotationInterval. rotationInterval=" + rotationInterval, e);
             }
 
-            this.isEffectiveAndroidId = "1".equals(flg);
+            this.isEffectiveAndroidId = "1".equals(androidIdFlag);
         } catch (JSONException e) {
             MLog.e("failed to parse json.", e);
         }

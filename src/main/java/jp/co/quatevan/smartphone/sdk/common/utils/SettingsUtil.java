@@ -19,9 +19,9 @@ public class SettingsUtil {
     private static final Map<String, String> values = new HashMap<String, String>();
     
     static {
-        values.put("backgroundColor", "");
-        values.put("gpsFlag", "false");
-        values.put("rotationInterval", "0");
+        values.put(Settings.BACKGROUND_COLOR, "");
+        values.put(Settings.GPS_FLG, "false");
+        values.put(Settings.ROTATION_INTERVAL, "0");
     }
     
     /**
@@ -38,9 +38,9 @@ public class SettingsUtil {
      * 設定情報を保存します.
      */
     public static void save(Context context, Settings settings) {
-        values.put("backgroundColor", settings.backgroundColor);
-        values.put("gpsFlag", String.valueOf(settings.gpsFlag));
-        values.put("rotationInterval", String.valueOf(settings.rotationInterval));
+        values.put(Settings.BACKGROUND_COLOR, settings.backgroundColor);
+        values.put(Settings.GPS_FLG, String.valueOf(settings.gpsFlag));
+        values.put(Settings.ROTATION_INTERVAL, String.valueOf(settings.rotationInterval));
         SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit();
         for (Map.Entry<String, String> entry : values.entrySet()) {
             editor.putString(entry.getKey(), entry.getValue());
