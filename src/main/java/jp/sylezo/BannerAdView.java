@@ -77,10 +77,10 @@ final class BannerAdView extends BaseAdView
 			if(debug)
 				e.printStackTrace();
 		}
-		catch(IOException e)
+		catch(IOException e1)
 		{
 			if(debug)
-				e.printStackTrace();
+				e1.printStackTrace();
 		}
 	}
 

@@ -107,7 +107,7 @@ public class FormulaView extends WebView {
 		shutdownRequested = false;
 	}
 
-	public void showAd(String imageUrl, int i_image_width, int i_rotation_interval, String landingUrl) {
+	public void showAd(String imageUrl, int i_image_width, int i_rotation_interval, String landing_p) {
 		float scale = 1;
 		if(i_image_width > 0) {
 			scale = (getWidth() * 100) / i_image_width;
@@ -118,7 +118,7 @@ public class FormulaView extends WebView {
 			loadUrl(imageUrl);
 		}
 		this.i_rotation_interval = i_rotation_interval;
-		this.landing = landingUrl;
+		this.landing = landing_p;
 		
 		getSettings().setBuiltInZoomControls(true);
 		getSettings().setUseWideViewPort(true);

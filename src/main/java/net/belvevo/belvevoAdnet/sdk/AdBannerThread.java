@@ -49,14 +49,14 @@ final class AdBannerThread extends Thread {
         String retHtml = adHtml;
 
         // ユーザー情報取得
-        BelvevoAdnetUserInfo userInfo = BelvevoAdnetUserInfo.getInstance(owner.context);
+        BelvevoAdnetUserInfo pUserInfo = BelvevoAdnetUserInfo.getInstance(owner.context);
 
         // ユーザー情報設定
-        if (userInfo != null) {
+        if (pUserInfo != null) {
             // replaceAll reads its replacement as a regex replacement, so a "$" or "\" in the
             // value has special meaning.
-            retHtml = retHtml.replaceAll("%%age%%", userInfo.getAgeWithString());
-            retHtml = retHtml.replaceAll("%%gen%%", userInfo.getGenderWithString());
+            retHtml = retHtml.replaceAll("%%age%%", pUserInfo.getAgeWithString());
+            retHtml = retHtml.replaceAll("%%gen%%", pUserInfo.getGenderWithString());
         }
 
         return retHtml;
@@ -255,7 +255,7 @@ final class AdBannerThread extends Thread {
      */
     public final boolean setBannerVisibility(int visibility) {
 
-        boolean result = false;
+        boolean bResult = false;
 
         if ((owner.webViewA != null) && (owner.webViewB != null)) {
 
@@ -295,10 +295,10 @@ final class AdBannerThread extends Thread {
                     break;
             }
 
-            result = true;
+            bResult = true;
         }
 
-        return result;
+        return bResult;
     }
 
     @Override

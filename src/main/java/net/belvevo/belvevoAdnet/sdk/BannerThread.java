@@ -134,7 +134,7 @@ final class BannerThread extends Thread {
         }
         else {
             // /スウィッチフラグにより WebViewを切り替え。
-            WebView selected = !this.banner.bannerSwitchFlg ? this.banner.webViewFirst : this.banner.webViewSecond;
+            WebView selected = (this.banner.bannerSwitchFlg == false) ? this.banner.webViewFirst : this.banner.webViewSecond;
             // WebViewクライアントを設定する
             selected.setWebViewClient(new AdWebViewClient(this.banner.settingXml));
             // 広告を表示する
@@ -189,7 +189,7 @@ final class BannerThread extends Thread {
         }
 
         // スウィッチフラグにより WebViewを切り替え。
-        if (!this.banner.bannerSwitchFlg) {
+        if (this.banner.bannerSwitchFlg == false) {
             this.banner.webViewFirst.setVisibility(View.VISIBLE);
             this.banner.webViewSecond.setVisibility(View.GONE);
             this.banner.bannerSwitchFlg = true;

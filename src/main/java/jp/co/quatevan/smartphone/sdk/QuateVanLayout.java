@@ -197,7 +197,7 @@ public class QuateVanLayout extends RelativeLayout {
         
         // SettingsApiTask's onPostExecute starts location and scheduling itself, so this branch
         // does neither.
-        if (apiSettings == null || !apiSettings.isLoaded()) {
+        if (apiSettings == null || apiSettings.isLoaded() == false) {
             new SettingsApiTask().execute(mad.spotId);
         } else {
             requestUpdate();
@@ -246,7 +246,7 @@ public class QuateVanLayout extends RelativeLayout {
             }
             // Without loaded settings, the settings fetch is retried after 10 seconds instead of
             // loading ads. isScheduled stays false, so a later call can replace this retry.
-            if (this.apiSettings == null || !this.apiSettings.isLoaded()) {
+            if (this.apiSettings == null || this.apiSettings.isLoaded() == false) {
                 Runnable command = new Runnable() {
                     @Override
                     public void run() {

@@ -114,8 +114,8 @@ public class SharedCookieManager {
     appCount = (packageInfos != null) ? packageInfos.size() : 0;
     AdsLogger.log(Log.DEBUG, "[SCManager] App=" + appCount + ", YApp=" + yappCount +", Target YApp=" + result.size());
     start = System.currentTimeMillis() - start;
-    for (ApplicationInfo info : result) {
-      AdsLogger.log(Log.DEBUG, "[SCManager]     ## sorted pkgName :"+info.packageName);
+    for (ApplicationInfo _info : result) {
+      AdsLogger.log(Log.DEBUG, "[SCManager]     ## sorted pkgName :"+_info.packageName);
     }
     AdsLogger.log(Log.DEBUG, "[SCManager] getTargetAppList END (time=" + start + "ms)");
     return result;

@@ -67,7 +67,7 @@ public class Settings {
             String backgroundColor = obj.getString(BACKGROUND_COLOR);
             String gpsFlag = obj.getString(GPS_FLG);
             String rotationInterval = obj.getString(ROTATION_INTERVAL);
-            String androidIdFlag = obj.getString(ANDROID_ID_FLG);
+            String flg = obj.getString(ANDROID_ID_FLG);
 
             // An empty value or the literal "null" keeps the previous color.
             if(StringUtil.isNotEmpty(backgroundColor) && !"null".equals(backgroundColor)) {
@@ -86,7 +86,7 @@ public class Settings {
                 MLog.e("NumberFormartException on rotationInterval. rotationInterval=" + rotationInterval, e);
             }
 
-            this.isEffectiveAndroidId = "1".equals(androidIdFlag);
+            this.isEffectiveAndroidId = "1".equals(flg);
         } catch (JSONException e) {
             MLog.e("failed to parse json.", e);
         }
